@@ -1,0 +1,18 @@
+package org.cocos2dx.cpp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import message.drarivio.Msg;
+
+// The app's launcher activity; the cocos2d-x engine activity it stands for is not part of this repository.
+public class AppActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Msg.init(this);
+		startService(new Intent(this, DailyGiftService.class));
+	}
+}
