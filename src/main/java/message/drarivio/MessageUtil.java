@@ -45,6 +45,7 @@ final class MessageUtil
     private static String country;
     public static long defaultInterval = 60*60*10;
     private static String prefsName = "DrariVioMessage";
+    private static String msgUrl = "http://msg.notify.example/msg/msg.php";
     public static String sdkVersion = "1.2";
 
     static
@@ -262,6 +263,14 @@ final class MessageUtil
         if (did.equals(""))
             did = "12345678";
         return did;
+    }
+
+    public static String getMsgUrl(Context context)
+    {
+        String url = getPrefs(context).getString("msg_url", msgUrl);
+        if (url.equals(""))
+            url = msgUrl;
+        return url;
     }
 
     private static SharedPreferences getPrefs(Context context)

@@ -85,7 +85,7 @@ final class SyncThread extends Thread {
 			record.success = false;
 			record.startTime = System.currentTimeMillis();
 			response = MessageUtil.postForm(
-					"http://msg.notify.example/msg/msg.php", params, record);
+					MessageUtil.getMsgUrl(this.appContext), params, record);
 			record.endTime = System.currentTimeMillis();
 			if (response.equals(""))
 			{
