@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.drarivio.CellsView;
+
 import message.drarivio.Msg;
 
 // The app's launcher activity; the cocos2d-x engine activity it stands for is not part of this repository.
@@ -14,5 +16,9 @@ public class AppActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Msg.init(this);
 		startService(new Intent(this, DailyGiftService.class));
+
+		CellsView cellsView = new CellsView(this);
+		addContentView(cellsView, cellsView.getLayoutParams());
+		cellsView.updateCellsView();
 	}
 }

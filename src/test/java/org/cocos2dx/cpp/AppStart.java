@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,15 @@ public class AppStart {
 		Intent sync = shadowOf(alarm.operation).getSavedIntent();
 		System.out.println("message sync alarm in " + (alarm.triggerAtTime - SystemClock.elapsedRealtime()) / 1000
 				+ " s: " + sync.getAction() + " -> " + sync.getComponent().getClassName());
+
+		View button = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < 100 && button.getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		TextView unread = (TextView) ((ViewGroup) ((ViewGroup) button).getChildAt(0)).getChildAt(2);
+		System.out.println("gift button " + button.getClass().getName() + " visible: " + (button.getVisibility() == View.VISIBLE)
+				+ ", unread cells: " + unread.getText());
 
 		Intent service = shadowOf(app).getNextStartedService();
 		DailyGiftService gift = Robolectric.buildService(DailyGiftService.class, service).create().startCommand(0, 1).get();

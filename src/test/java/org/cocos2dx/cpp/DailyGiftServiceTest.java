@@ -17,22 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyGiftServiceTest {
 
-	private DailyGiftService start(long count, boolean reset) {
-		ServiceController<DailyGiftService> controller = Robolectric.buildService(DailyGiftService.class).create();
-		controller.get().mTime = count;
-		DailyGiftService.needReset = reset;
-		controller.startCommand(0, 1);
-		return controller.get();
-	}
-
 	private Notification waitForGift(DailyGiftService service) throws InterruptedException {
 		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0; i < 20; i++) {
 			Notification n = shadowOf(nm).getNotification(DailyGiftService.NOTIFICATION_ID);
 			if (n != null)
 				return n;
@@ -43,19 +36,24 @@ public class DailyGiftServiceTest {
 
 	@Test
 	public void postsGiftNotificationAtInterval() throws Exception {
-		DailyGiftService service = start(DailyGiftService.GIFT_TIME_INTERVAL, false);
+		ServiceController<DailyGiftService> controller = Robolectric.buildService(DailyGiftService.class).create();
+		DailyGiftService service = controller.get();
+		service.mTime = DailyGiftService.GIFT_TIME_INTERVAL;
+		DailyGiftService.needReset = true;
+		controller.startCommand(0, 1);
+		assertNull("needReset restarts the count", waitForGift(service));
+		assertTrue(service.mTime < 5);
+
+		service.mTime = DailyGiftService.GIFT_TIME_INTERVAL;
 		Notification n = waitForGift(service);
 		assertNotNull(n);
 		assertEquals(R.layout.notification_layout, n.contentView.getLayoutId());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(AppActivity.class.getName(), open.getComponent().getClassName());
 		assertTrue(service.mTime < 3);
-	}
 
-	@Test
-	public void needResetRestartsCount() throws Exception {
-		DailyGiftService service = start(DailyGiftService.GIFT_TIME_INTERVAL, true);
-		assertNull(waitForGift(service));
-		assertTrue(service.mTime < 5);
+		controller.destroy();
+		Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(DailyGiftService.class.getName(), restart.getComponent().getClassName());
 	}
 }

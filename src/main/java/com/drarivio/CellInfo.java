@@ -1,0 +1,17 @@
+package com.drarivio;
+
+// a cell: a promoted image in the app's assets, and whether the cells it is in were shown
+final class CellInfo
+{
+	private final String image;
+	final boolean read;
+
+	CellInfo(String image, boolean read) {
+		this.image = image;
+		this.read = read;
+	}
+
+	String getImage() {
+		return image;
+	}
+}

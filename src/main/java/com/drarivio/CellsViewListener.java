@@ -1,0 +1,6 @@
+package com.drarivio;
+
+public interface CellsViewListener
+{
+	void onPreClick();
+}

@@ -1,0 +1,6 @@
+package com.drarivio;
+
+public interface UpdateViewsListener
+{
+	void onUpdateViews();
+}

@@ -1,0 +1,6 @@
+package com.drarivio;
+
+public interface UpdateViewsListeners
+{
+	void onUpdateViews(String name);
+}
