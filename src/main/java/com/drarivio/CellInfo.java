@@ -1,6 +1,6 @@
 package com.drarivio;
 
-// a cell: a promoted image in the app's assets, and whether the cells it is in were shown
+// a cell: a promoted image in the app's assets, and whether it was shown
 final class CellInfo
 {
 	private final String image;

@@ -14,7 +14,7 @@ import java.util.List;
 final class DrariVioManager
 {
 	// the cells, one image name a line, in the app's assets
-	static final String CELLS_FILE = "drarivio_cells.txt";
+	private static final String CELLS_FILE = "drarivio_cells.txt";
 	// the cells that were shown, by image name
 	private static final String READ_PREFS = "DrariVioCells";
 
