@@ -5,8 +5,8 @@ import android.graphics.Matrix;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-// turns a view about its vertical axis through (centerX, centerY), moving it depthZ away from the eye
-// (towards it when reverse) as it turns
+// turns a view about its vertical axis through (centerX, centerY), bringing it in from depthZ as it turns
+// (taking it out to depthZ when reverse)
 final class FlipAnimation extends Animation
 {
 	private final float fromDegrees;
