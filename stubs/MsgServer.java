@@ -1,12 +1,14 @@
 // Stand-in for the push-message server (msg.php) and its stats url, which can't be had here.
 // It answers each msg.php POST with one <msg .../> element built from what it was started with, its stats
 // path being the tj url, takes the stats POSTs, and prints each request's form fields.
+// With gzip set, it sends its replies gzip-encoded.
 // Run by itself: java stubs/MsgServer.java <port> <intervaltime> <show> <title> <desc>
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -18,12 +20,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.zip.GZIPOutputStream;
 
 public class MsgServer {
 	public final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	public final String skey = UUID.randomUUID().toString();
 	public final String did = UUID.randomUUID().toString();
 	public final String statsUrl;
+	public volatile boolean gzip = false; // answer with Content-Encoding: gzip
 	private final HttpServer server;
 
 	public MsgServer(int port, String intervalTime, String show, String title, String desc) throws IOException {
@@ -58,6 +62,14 @@ public class MsgServer {
 		System.out.println(exchange.getRequestURI().getPath() + " " + fields);
 		received.add(fields);
 		byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+		if (gzip) {
+			ByteArrayOutputStream packed = new ByteArrayOutputStream();
+			try (GZIPOutputStream zip = new GZIPOutputStream(packed)) {
+				zip.write(out);
+			}
+			out = packed.toByteArray();
+			exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+		}
 		exchange.sendResponseHeaders(200, out.length);
 		try (OutputStream os = exchange.getResponseBody()) {
 			os.write(out);

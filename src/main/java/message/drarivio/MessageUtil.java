@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.SystemClock;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.security.MessageDigest;
@@ -45,7 +46,7 @@ final class MessageUtil
     private static String country;
     public static long defaultInterval = 60*60*10;
     private static String prefsName = "DrariVioMessage";
-    private static String msgUrl = "http://msg.notify.example/msg/msg.php";
+    private static String msgUrl = "https://msg.notify.example/msg/msg.php";
     public static String sdkVersion = "1.2";
 
     static
@@ -112,7 +113,7 @@ final class MessageUtil
         }
         record.statusCode = response.getStatusLine().getStatusCode();
         Header headers[] = response.getHeaders("Content-Encoding");
-        if(headers.length == 0 || !headers[0].toString().equalsIgnoreCase("gzip"))
+        if(headers.length == 0 || !headers[0].getValue().equalsIgnoreCase("gzip"))
             record.success = false;
         else
             record.success = true;
@@ -123,9 +124,11 @@ final class MessageUtil
                 if(record.success)
                 {
                     GZIPInputStream input = new GZIPInputStream(response.getEntity().getContent());
-                    byte[] buf = new byte[Integer.parseInt(response.getHeaders("Content-Length")[0].toString(), 10)];
-                    input.read(buf);
-                    result = buf.toString();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buf = new byte[4096];
+                    for(int n = input.read(buf); n != -1; n = input.read(buf))
+                        out.write(buf, 0, n);
+                    result = out.toString();
                 }
                 else
                 {

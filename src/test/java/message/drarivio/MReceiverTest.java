@@ -121,10 +121,17 @@ public class MReceiverTest {
 		Thread.sleep(500);
 		assertEquals("no request before httptime", requests, server.received.size());
 
+		// a gzip-encoded reply is read decoded
+		server.gzip = true;
+		prefs().edit().putLong("httptime", 0).commit();
+		sync();
+		assertNotNull(waitForStat("initmsg", 2));
+		assertNextCheckIn(10 * 3600);
+
 		// a reply that is not XML
 		prefs().edit().putLong("httptime", 0).putString("msg_url", server.statsUrl).commit();
 		sync();
-		assertNotNull(waitForStat("initmsg", 2));
+		assertNotNull(waitForStat("initmsg", 3));
 		assertNextCheckIn(24 * 3600);
 
 		// no server: an empty reply
@@ -133,7 +140,7 @@ public class MReceiverTest {
 		prefs().edit().putLong("httptime", 0)
 				.putString("msg_url", "http://127.0.0.1:" + closed.getLocalPort() + "/msg/msg.php").commit();
 		sync();
-		assertEquals("0", waitForStat("initmsg", 3).get("code"));
+		assertEquals("0", waitForStat("initmsg", 4).get("code"));
 		assertNextCheckIn(MessageUtil.defaultInterval);
 	}
 
