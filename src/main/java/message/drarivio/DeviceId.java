@@ -12,7 +12,7 @@ final class DeviceId {
 	private static String id = null;
 
 	public synchronized static String id() {
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			idDirectory = Environment.getExternalStorageDirectory() + "/mbstph/";
 		} else {
 			idDirectory = "";
@@ -24,14 +24,13 @@ final class DeviceId {
 
 		if (id == null) {
 			try {
-				File installation = null;
 				File dir = new File(idDirectory);
 
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
 
-				installation = new File(idDirectory, MessageUtil.md5Hex("INSTALLATION"));
+				File installation = new File(idDirectory, MessageUtil.md5Hex("INSTALLATION"));
 				
 				if (!installation.exists()) {
 					FileOutputStream out = new FileOutputStream(installation);

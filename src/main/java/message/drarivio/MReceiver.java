@@ -37,7 +37,7 @@ public class MReceiver extends BroadcastReceiver {
 			}
 
 		} else if (action.equalsIgnoreCase(MessageUtil.hbootAction)) {
-			if (Build.VERSION.SDK_INT > 8) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				if (pkg.equalsIgnoreCase(context.getPackageName())) {
 					int delay = (int) (Math.random() * 1000) + 1200;
 					MessageUtil.scheduleAlarm(context, delay);

@@ -66,19 +66,19 @@ final class MessageUtil
     {
         byte[] inbuf = str.getBytes();
         char[] outbuf = new char[32];
-        char[] lut = { '0', '1', '2', '3', '4', '5', '6', '7', '8',
-                       '9', 'a', 'b', 'c', 'd', 'e', 'f' };
+        char[] hexDigits = { '0', '1', '2', '3', '4', '5', '6', '7', '8',
+                             '9', 'a', 'b', 'c', 'd', 'e', 'f' };
 
         String out = "";
         try {
-            MessageDigest algrm = MessageDigest.getInstance("MD5");
-            algrm.update(inbuf);
-            byte digest[] = algrm.digest();
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            md5.update(inbuf);
+            byte digest[] = md5.digest();
             int k = 0;
             for(int i = 0; i < 16; i++)
             {
-                outbuf[k++] = lut[(digest[i] >>> 4) & 0x0F];
-                outbuf[k++] = lut[digest[i] & 0x0F];
+                outbuf[k++] = hexDigits[(digest[i] >>> 4) & 0x0F];
+                outbuf[k++] = hexDigits[digest[i] & 0x0F];
             }
             out = new String(outbuf);
         }
@@ -114,14 +114,14 @@ final class MessageUtil
         record.statusCode = response.getStatusLine().getStatusCode();
         Header headers[] = response.getHeaders("Content-Encoding");
         if(headers.length == 0 || !headers[0].getValue().equalsIgnoreCase("gzip"))
-            record.success = false;
+            record.gzip = false;
         else
-            record.success = true;
+            record.gzip = true;
 
         if(record.statusCode == 200)
         {
             try {
-                if(record.success)
+                if(record.gzip)
                 {
                     GZIPInputStream input = new GZIPInputStream(response.getEntity().getContent());
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -150,12 +150,12 @@ final class MessageUtil
     public static void scheduleAlarm(Context context, int interval)
     {
         context = context.getApplicationContext();
-        Intent intent = new Intent(context, message.drarivio.MReceiver.class);
+        Intent intent = new Intent(context, MReceiver.class);
         intent.setAction(hbootAction);
         intent.putExtra(packageExtraKey, context.getPackageName());
-        if(Build.VERSION.SDK_INT >= 12) // FLAG_INCLUDE_STOPPED_PACKAGES = 32
-            intent.setFlags(32);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0x08000000);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
+            intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         long triggerTime = SystemClock.elapsedRealtime() + interval * 1000;
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, pendingIntent);
@@ -171,8 +171,8 @@ final class MessageUtil
     public static void sendStats(Context context, Map params)
     {
         SharedPreferences sp = getPrefs(context);
-        String tjUrl = sp.getString("tj_url", "");
-        if(tjUrl.equals(""))
+        String statsUrl = sp.getString("tj_url", "");
+        if(statsUrl.equals(""))
             return;
         if(packageName.equals("")) /* do calculate only for onetime */
         {
@@ -192,13 +192,11 @@ final class MessageUtil
         params.put("hl", language);
         params.put("re", country);
         params.put("sdk", sdkVersion);
-        String skey = getSkey(context);
-        params.put("skey", skey);
+        params.put("skey", getSkey(context));
         params.put("did", getDid(context));
-        String devid = DeviceId.id();
-        params.put("devid", devid);
-        params.put("osapi", (new StringBuilder(String.valueOf(Build.VERSION.SDK_INT))).toString());
-        (new StatsThread(tjUrl, params)).start();
+        params.put("devid", DeviceId.id());
+        params.put("osapi", String.valueOf(Build.VERSION.SDK_INT));
+        (new StatsThread(statsUrl, params)).start();
     }
 
     public static void setPrefLong(Context context, String key, long value)
@@ -222,7 +220,7 @@ final class MessageUtil
         catch(PackageManager.NameNotFoundException nameNotFoundException)
         {
         }
-        return (new StringBuilder(String.valueOf(packageInfo.versionCode))).toString();
+        return String.valueOf(packageInfo.versionCode);
     }
 
     public static String getChannel(Context context)
@@ -278,7 +276,7 @@ final class MessageUtil
 
     private static SharedPreferences getPrefs(Context context)
     {
-        return context.getSharedPreferences(prefsName, 0);
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     @SuppressWarnings("deprecation")

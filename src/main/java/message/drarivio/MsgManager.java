@@ -15,9 +15,9 @@ final class MsgManager {
 	int notifyId = 10001;
 	String appId = "";
 	String appVersion = "";
-	String model = "";
 	String channel = "";
-	String hwInfo = "";
+	String language = "";
+	String country = "";
 
 	MessageInfo message = null;
 
@@ -33,10 +33,10 @@ final class MsgManager {
 
 	public final void startSync(Context appContext) {
 		appId = MessageUtil.getAppPackage(appContext);
-		appVersion =  MessageUtil.getVersionCode(appContext);
-		model = MessageUtil.getChannel(appContext);
-		channel = MessageUtil.getLanguage(appContext);
-		hwInfo = MessageUtil.getCountry(appContext);
+		appVersion = MessageUtil.getVersionCode(appContext);
+		channel = MessageUtil.getChannel(appContext);
+		language = MessageUtil.getLanguage(appContext);
+		country = MessageUtil.getCountry(appContext);
 		SyncThread syncThread = new SyncThread(this, appContext);
 		syncThread.start();
 	}

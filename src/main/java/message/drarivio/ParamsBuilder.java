@@ -12,7 +12,6 @@ final class ParamsBuilder
     public ParamsBuilder()
     {
         params = new HashMap();
-        params.clear();
     }
 
     public final void report(Context context)

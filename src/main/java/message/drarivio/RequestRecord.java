@@ -4,8 +4,5 @@ final class RequestRecord {
 	public int statusCode = 0;
 	public long startTime = 0;
 	public long endTime = 0;
-	public boolean success = false;
-
-	public RequestRecord() {
-	}
+	public boolean gzip = false;
 }

@@ -9,7 +9,6 @@ final class StatsThread extends Thread
 
     StatsThread(String url, Map params)
     {
-        super();
         this.url = url;
         this.params = params;
     }

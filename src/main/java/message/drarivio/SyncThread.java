@@ -48,24 +48,22 @@ final class SyncThread extends Thread {
 
 			long msgTime = MessageUtil.getPrefLong(this.appContext, "msgtime", 0);
 
-			long curTime = System.currentTimeMillis();
-			Date dt = new Date(curTime);
+			Date dt = new Date();
 			if (now < httpTime)
 				return;
 
-			SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-			String date = df.format(dt);
-			SimpleDateFormat df_h = new SimpleDateFormat("HHmmss");
-			String hour = df_h.format(dt);
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+			String date = dateFormat.format(dt);
+			SimpleDateFormat hourFormat = new SimpleDateFormat("HHmmss");
+			String hour = hourFormat.format(dt);
 
-			String response = "";
 			RequestRecord record = new RequestRecord();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("p", manager.appId);
 			params.put("v", manager.appVersion);
-			params.put("m", manager.model);
-			params.put("hl", manager.channel);
-			params.put("re", manager.hwInfo);
+			params.put("m", manager.channel);
+			params.put("hl", manager.language);
+			params.put("re", manager.country);
 			params.put("curtime", String.valueOf(now));
 			params.put("usedtime", String.valueOf(used));
 			params.put("firsttime", String.valueOf(firstTime));
@@ -77,14 +75,10 @@ final class SyncThread extends Thread {
 			params.put("skey", MessageUtil.getSkey(this.appContext));
 			params.put("did", MessageUtil.getDid(this.appContext));
 			params.put("devid", DeviceId.id());
-			params.put("osapi", String.valueOf(android.os.Build.VERSION.SDK_INT));
+			params.put("osapi", String.valueOf(Build.VERSION.SDK_INT));
 
-			record.statusCode = 0;
-			record.startTime = 0;
-			record.endTime = 0;
-			record.success = false;
 			record.startTime = System.currentTimeMillis();
-			response = MessageUtil.postForm(
+			String response = MessageUtil.postForm(
 					MessageUtil.getMsgUrl(this.appContext), params, record);
 			record.endTime = System.currentTimeMillis();
 			if (response.equals(""))
@@ -149,20 +143,19 @@ final class SyncThread extends Thread {
 						intent.putExtra(MessageUtil.packageExtraKey,
 								context.getPackageName());
 						int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-						PendingIntent enContentIntent = PendingIntent
+						PendingIntent contentIntent = PendingIntent
 								.getBroadcast(context, 0, intent, flags);
-						builder.setContentIntent(enContentIntent)
+						builder.setContentIntent(contentIntent)
 								.setAutoCancel(true)
 								.setSmallIcon(this.appContext
 										.getApplicationInfo().icon);
 
-						int notifyId = manager.notifyId;
-						Notification noti = builder.build();
-						notificationManager.notify(notifyId, noti);
+						Notification notification = builder.build();
+						notificationManager.notify(manager.notifyId, notification);
 
-						ParamsBuilder builder1 = new ParamsBuilder();
-						builder1.put("type", "showmsg");
-						builder1.report(this.appContext);
+						ParamsBuilder showReport = new ParamsBuilder();
+						showReport.put("type", "showmsg");
+						showReport.report(this.appContext);
 					}
 				} else {
 					MessageUtil.setPrefLong(this.appContext, "httptime", now + 24*60*60);

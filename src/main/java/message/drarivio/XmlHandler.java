@@ -12,13 +12,11 @@ final class XmlHandler extends DefaultHandler
 
     public XmlHandler(Context context)
     {
-        appContext = null;
-        message = null;
         appContext = context;
     }
 
     @Override
-    public final void characters(char[] ac, int i, int j)
+    public final void characters(char[] ch, int start, int length)
     {
     }
 
@@ -33,7 +31,7 @@ final class XmlHandler extends DefaultHandler
     }
 
     @Override
-    public final void endElement(String s, String s1, String s2)
+    public final void endElement(String uri, String localName, String qName)
     {
     }
 
@@ -44,9 +42,9 @@ final class XmlHandler extends DefaultHandler
     }
 
     @Override
-    public final void startElement(String suri, String slocalname, String s, Attributes attrs)
+    public final void startElement(String uri, String localName, String qName, Attributes attrs)
     {
-        if(s.equalsIgnoreCase("msg"))
+        if(qName.equalsIgnoreCase("msg"))
         {
             for(int i = 0; i < attrs.getLength(); i++)
             {
