@@ -40,7 +40,7 @@ public class CellsView extends FrameLayout
 	Bitmap currentBitmap;
 	Context mContext;
 	int currentIndex = -1;
-	List cells = null;
+	List<CellInfo> cells = null;
 
 	private CellsViewListener cellsViewListener;
 	private FrameLayout rootContainer;
@@ -70,7 +70,7 @@ public class CellsView extends FrameLayout
 	boolean showMenuActionView = false;
 	boolean largeScreen = true;
 	boolean highDensity = true;
-	boolean pressed = false;
+	boolean rotating = false;
 
 	
 	public CellsView(Context context, boolean asMenuActionView) {
@@ -141,12 +141,12 @@ public class CellsView extends FrameLayout
 		this.rootContainer.addView(imageContainer);
 
 		unreadImage = new ImageView(mContext);
-		int unreadwh = ScreenUtils.dpToPx(mContext, 16);
+		int unreadSize = ScreenUtils.dpToPx(mContext, 16);
 
-		unreadWidth = unreadwh;
-		unreadHeight = unreadwh;
+		unreadWidth = unreadSize;
+		unreadHeight = unreadSize;
 
-		unreadLayoutParams = new FrameLayout.LayoutParams(unreadwh, unreadwh);
+		unreadLayoutParams = new FrameLayout.LayoutParams(unreadSize, unreadSize);
 		unreadLayoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
 		unreadLayoutParams.topMargin = 0;
 		unreadLayoutParams.rightMargin = 0;
@@ -170,9 +170,7 @@ public class CellsView extends FrameLayout
 		this.unreadText.setGravity(Gravity.CENTER);
 		this.unreadText.setVisibility(View.GONE);
 
-		int textSize = 20;
-
-		textViewSize = ScreenUtils.dpToPx(mContext, textSize);
+		textViewSize = ScreenUtils.dpToPx(mContext, 20);
 
 		textLayoutParams = new FrameLayout.LayoutParams(textViewSize, textViewSize);
 		textLayoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
@@ -206,11 +204,11 @@ public class CellsView extends FrameLayout
 
 	// shows the next cell image with the first half of a flip
 	static void rotateNext(CellsView view) {
-		if (view.pressed && (!view.autoPauseRotate || view.unreadCount > 0 || !view.giftEnabled)) {
+		if (view.rotating && (!view.autoPauseRotate || view.unreadCount > 0 || !view.giftEnabled)) {
 			view.cells = DrariVioManager.getInstance().getCells();
 			view.currentIndex = (view.currentIndex + 1) % view.cells.size();
 			view.currentBitmap = BitmapLoader.getInstance().loadBitmap(view.mContext,
-					((CellInfo) view.cells.get(view.currentIndex)).getImage());
+					view.cells.get(view.currentIndex).getImage());
 			rotateView(view.imageContainer, 0.0F, 90.0F, new FlipListener(view));
 		}
 	}
@@ -257,7 +255,7 @@ public class CellsView extends FrameLayout
 	}
 
 	static void startRotate(CellsView view) {
-		view.pressed = true;
+		view.rotating = true;
 		view.handler.removeCallbacks(view.rotateRunnable);
 		if (view.rotateEnabled) {
 			view.handler.postDelayed(view.rotateRunnable, view.rotateIntervalMillis);
@@ -265,7 +263,7 @@ public class CellsView extends FrameLayout
 	}
 
 	static void stopRotate(CellsView view) {
-		view.pressed = false;
+		view.rotating = false;
 		view.handler.removeCallbacks(view.rotateRunnable);
 	}
 
@@ -300,7 +298,6 @@ public class CellsView extends FrameLayout
             }
             if (cellsViewListener != null)
 	            cellsViewListener.onPreClick();
-	        DrariVioManager.getInstance();
 	        DrariVioManager.showCells(mContext);
             break;
         	}
@@ -310,7 +307,6 @@ public class CellsView extends FrameLayout
 
 	public static void onClick(String str, Context context) {
 		if (str.equals("DrariVio")) {
-	        DrariVioManager.getInstance();
 	        DrariVioManager.showCells(context);
 	    }
 	}
@@ -434,10 +430,6 @@ public class CellsView extends FrameLayout
 		if (updateTask == null) {
 			updateTask = new CellsUpdateTask(this);
 		}
-		DrariVioManager.getInstance();
-
-	  com.drarivio.UpdateScheduler scheduler = com.drarivio.UpdateScheduler.getInstance();
-      CellsUpdateTask task = this.updateTask;
-      scheduler.schedule(task);
+		UpdateScheduler.getInstance().schedule(updateTask);
 	}
 }

@@ -33,7 +33,7 @@ final class DrariVioManager
 
 	synchronized List<CellInfo> loadCells(Context context) {
 		List<CellInfo> loaded = new ArrayList<CellInfo>();
-		SharedPreferences read = context.getSharedPreferences(READ_PREFS, 0);
+		SharedPreferences read = context.getSharedPreferences(READ_PREFS, Context.MODE_PRIVATE);
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(CELLS_FILE)));
 			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
@@ -50,7 +50,7 @@ final class DrariVioManager
 
 	// shows the cells in a dialog and marks them read
 	static void showCells(Context context) {
-		SharedPreferences.Editor read = context.getSharedPreferences(READ_PREFS, 0).edit();
+		SharedPreferences.Editor read = context.getSharedPreferences(READ_PREFS, Context.MODE_PRIVATE).edit();
 		LinearLayout list = new LinearLayout(context);
 		list.setOrientation(LinearLayout.VERTICAL);
 		for (CellInfo cell : getInstance().loadCells(context)) {

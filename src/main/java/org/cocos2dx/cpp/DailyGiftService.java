@@ -24,7 +24,7 @@ public class DailyGiftService extends Service {
 		return null;
 	}
 
-	Thread DailyGiftThread = new Thread(new Runnable() {
+	Thread dailyGiftThread = new Thread(new Runnable() {
 		@Override
 		synchronized public void run() {
 			while(true){
@@ -68,8 +68,8 @@ public class DailyGiftService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if(!DailyGiftThread.isAlive())
-			DailyGiftThread.start();
+		if(!dailyGiftThread.isAlive())
+			dailyGiftThread.start();
 		
 		return super.onStartCommand(intent, flags, startId);
 	}

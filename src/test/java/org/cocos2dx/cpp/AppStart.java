@@ -57,7 +57,7 @@ public class AppStart {
 		Intent service = shadowOf(app).getNextStartedService();
 		DailyGiftService gift = Robolectric.buildService(DailyGiftService.class, service).create().startCommand(0, 1).get();
 		System.out.println("service started: " + service.getComponent().getClassName()
-				+ ", gift reminder thread alive: " + gift.DailyGiftThread.isAlive());
+				+ ", gift reminder thread alive: " + gift.dailyGiftThread.isAlive());
 
 		if (msgUrl != null) {
 			shadowOf(am).fireAlarm(alarm);
