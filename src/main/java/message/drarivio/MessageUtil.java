@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.SystemClock;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.security.MessageDigest;
@@ -121,24 +120,14 @@ final class MessageUtil
         if(record.statusCode == 200)
         {
             try {
+                InputStream is = response.getEntity().getContent();
                 if(record.gzip)
-                {
-                    GZIPInputStream input = new GZIPInputStream(response.getEntity().getContent());
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for(int n = input.read(buf); n != -1; n = input.read(buf))
-                        out.write(buf, 0, n);
-                    result = out.toString();
-                }
-                else
-                {
-                    InputStream is = response.getEntity().getContent();
-                    BufferedReader br = new BufferedReader(new InputStreamReader(is));
-                    StringBuffer sb = new StringBuffer();
-                    for(String line = br.readLine(); line != null; line = br.readLine())
-                        sb.append(line);
-                    result = sb.toString();
-                }
+                    is = new GZIPInputStream(is);
+                BufferedReader br = new BufferedReader(new InputStreamReader(is));
+                StringBuffer sb = new StringBuffer();
+                for(String line = br.readLine(); line != null; line = br.readLine())
+                    sb.append(line);
+                result = sb.toString();
             }
             catch(Exception ex)
             {
